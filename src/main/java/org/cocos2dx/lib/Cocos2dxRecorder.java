@@ -153,7 +153,7 @@ public class Cocos2dxRecorder {
 		
 		try {
 			bitrateArg = getBitRate(amrType, refType);
-			if (amrType == 2) {
+			if (amrType == AMR_TYPE_WB) {
 				outputFormatArg = MediaRecorder.OutputFormat.AMR_WB;
 				encoderArg = MediaRecorder.AudioEncoder.AMR_WB;
 			}
