@@ -7,7 +7,6 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -104,16 +103,17 @@ public class SpeechRecorder
 
 	public void startRecord()
 	{
-		mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		Log.d("record", "当前录音音量:"+mCurrentVolume);
 		int ret = M_UNKOWN;
 		if (mIsRecording)
 		{
 			ret = M_STATE_RECODING;
 		} else
 		{
-			// The recorder is built lazily and released in stopRecord, so each recording after a
-			// stop gets a fresh instance.
+			// The voice call volume is kept here and set back in stopRecord or after a failed start.
+			mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+			Log.d("record", "当前录音音量:"+mCurrentVolume);
+			// The recorder is built lazily and released in stopRecord or after a failed start, so
+			// each recording after a stop gets a fresh instance.
 			if (null == mMediaRecorder)
 			{
 				initMediaRecord();
@@ -135,9 +135,12 @@ public class SpeechRecorder
 				mRecordStartTime = System.currentTimeMillis();
 
 				ret = M_SUCCESS;
-			} catch (IOException e)
+			} catch (Exception e)
 			{
 				e.printStackTrace();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mCurrentVolume, 0);
 				ret = M_UNKOWN;
 			}
 		}
@@ -153,17 +156,25 @@ public class SpeechRecorder
 		{
 			System.out.println("##record java stopRecord");
 			mIsRecording = false;
-			mMediaRecorder.stop();
+			try
+			{
+				mMediaRecorder.stop();
+				// The duration rounds up to whole seconds, so 2.1 s reports 3.
+				mRecordTime = (int) (Math
+						.ceil((System.currentTimeMillis() - mRecordStartTime) / 1000.0));
+				recordDuration = mRecordTime;
+			} catch (RuntimeException e)
+			{
+				e.printStackTrace();
+			}
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			mMediaRecorder = null;
-			// The duration rounds up to whole seconds, so 2.1 s reports 3.
-			mRecordTime = (int) (Math
-					.ceil((System.currentTimeMillis() - mRecordStartTime) / 1000.0));
-			recordDuration = mRecordTime;
+			mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mCurrentVolume, 0);
 		}
 
-		// With no recorder, the finish event still fires with duration 0.
+		// With no recorder, or when stop fails because nothing was recorded, the finish event
+		// still fires with duration 0.
 		Core.CallRadio("PLAT_RECORD_FINISH_EVENT", String.format("%d", recordDuration));
 	}
 
@@ -178,6 +189,8 @@ public class SpeechRecorder
 		// Playback failures are only logged and send no event.
 		try
 		{
+			// A player used for an earlier clip goes back to idle before it takes the next one.
+			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(path);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();

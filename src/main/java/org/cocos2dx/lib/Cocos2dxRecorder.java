@@ -51,8 +51,8 @@ public class Cocos2dxRecorder {
 	private static final int AMR_TYPE_NB = 0;
 	private static final int AMR_TYPE_WB = 1;
 	
-	private static int[] AMR_NB_REF  =  { 4750, 5150, 5900, 6700, 7400, 7950, 1020, 1220 };
-	private static int AMR_NB_REF_NUM = 6;
+	private static int[] AMR_NB_REF  =  { 4750, 5150, 5900, 6700, 7400, 7950, 10200, 12200 };
+	private static int AMR_NB_REF_NUM = 8;
 	private static int[] AMR_WB_REF  =  { 6600,  8850, 12650, 14250, 15850, 18250, 19850, 23050, 23850 };
 	private static int AMR_WB_REF_NUM = 9;
 	
@@ -191,6 +191,7 @@ public class Cocos2dxRecorder {
 				ret = true ;
 			} catch (Exception e) {
 				Log.e(TAG, "recorder stop error" + e.getMessage());
+				mMediaRecorder.release();
 				mMediaRecorder = null;
 				isRecording = false;
 			}
@@ -278,9 +279,9 @@ public class Cocos2dxRecorder {
 		// Time is counted only if the stop succeeded, otherwise 0 is returned. It rounds up, so
 		// 0.4 s gives 1.
 		if (mMediaRecorder != null && doStopRecorder() ) {
-			am.abandonAudioFocus(afChangeListener);
 			recordTime = (int) Math.ceil((System.currentTimeMillis() - recordStartTime) / 1000.0);
 		}
+		am.abandonAudioFocus(afChangeListener);
 		
 		return recordTime ;
 	}

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +55,28 @@ public class SpeechRecorderTest {
 		SpeechRecorder.CallStopRecord();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertEquals(Collections.singletonList("PLAT_RECORD_FINISH_EVENT(1)"), Start.game());
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+	}
+
+	@Test
+	@Config(shadows = FailingMediaRecorder.Busy.class)
+	public void busyMicrophoneIsReportedAndNothingIsLeftToStop() {
+		SpeechRecorder.CallStartRecord();
+		assertEquals(Collections.singletonList("PLAT_RECORD_START_EVENT(1002)"), Start.game());
+		SpeechRecorder.CallStopRecord();
+		assertEquals(Collections.singletonList("PLAT_RECORD_FINISH_EVENT(0)"), Start.game());
+	}
+
+	@Test
+	@Config(shadows = FailingMediaRecorder.Empty.class)
+	public void stopWithNothingRecordedReleasesTheRecorder() {
+		SpeechRecorder.CallStartRecord();
+		Start.game();
+		ShadowMediaRecorder recorder = shadowOf(
+				(MediaRecorder) ReflectionHelpers.getField(SpeechRecorder.getInstance(), "mMediaRecorder"));
+		SpeechRecorder.CallStopRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertEquals(Collections.singletonList("PLAT_RECORD_FINISH_EVENT(0)"), Start.game());
 	}
 
 	@Test
@@ -64,7 +89,7 @@ public class SpeechRecorderTest {
 	}
 
 	@Test
-	public void clipIsPlayedAndStopReleasesIt() {
+	public void clipsArePlayedOneAfterAnotherAndStopReleasesThem() {
 		String path = core.getFilesDir() + "/clip.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
@@ -72,11 +97,17 @@ public class SpeechRecorderTest {
 			@Override
 			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
 				player[0] = shadow;
+				// A device's player fails when called in the wrong state.
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			}
 		});
 		SpeechRecorder.CallPlayRecord(path);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player[0].getState());
+		SpeechRecorder.CallPlayRecord(path);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		SpeechRecorder.CallStopPlayRecord();
 		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 	}

@@ -11,12 +11,14 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 
+import com.galrifen.game.FailingMediaRecorder;
 import com.galrifen.game.Start;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +65,15 @@ public class Cocos2dxRecorderTest {
 		assertEquals(MediaRecorder.OutputFormat.AMR_WB, mediaRecorder().getOutputFormat());
 		assertEquals(MediaRecorder.AudioEncoder.AMR_WB, mediaRecorder().getAudioEncoder());
 		assertEquals(12650, mediaRecorder().getAudioEncodingBitRate());
+	}
+
+	@Test
+	@Config(shadows = FailingMediaRecorder.Empty.class)
+	public void failedStopCountsNothingAndStillReleasesTheRecorder() {
+		assertTrue(recorder.startRecorder(file, 0, 0));
+		ShadowMediaRecorder stopped = mediaRecorder();
+		assertEquals(0, recorder.stopRecorder());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, stopped.getState());
 	}
 
 	@Test
