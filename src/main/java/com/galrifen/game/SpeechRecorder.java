@@ -94,10 +94,10 @@ public class SpeechRecorder
 
 	private void removeAudioFile()
 	{
-		File _File = new File(getSaveFilePath());
-		if (_File.exists())
+		File file = new File(getSaveFilePath());
+		if (file.exists())
 		{
-			_File.delete();
+			file.delete();
 		}
 	}
 

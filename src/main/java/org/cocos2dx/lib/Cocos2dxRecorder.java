@@ -138,11 +138,11 @@ public class Cocos2dxRecorder {
 		}
 
 		// Any file already at the path is deleted first so the recording begins in a new file.
-		File _File = new File(saveFileName);
+		File file = new File(saveFileName);
 		
-		if (_File.exists()) {
+		if (file.exists()) {
 			try {
-				_File.delete();
+				file.delete();
 			} catch (Exception e) {
 				Log.e(TAG, "createRecorder: error in deleting existing file "+e.getMessage() + "-->"+saveFileName);
 				mMediaRecorder.release();
