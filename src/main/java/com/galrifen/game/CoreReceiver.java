@@ -66,20 +66,20 @@ public class CoreReceiver extends BroadcastReceiver {
 		// With 5 buckets the strength is 0..4. It is folded to 1..3: 3 and 4 give 3, 2 gives 2,
 		// and 0 or 1 give 1.
 		int strength = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-		int CargerLevel = 3;
+		int wifiLevel = 3;
 		if (strength >= 3) {
-			CargerLevel = 3;
+			wifiLevel = 3;
 		} else if (strength > 1) {
-			CargerLevel = 2;
+			wifiLevel = 2;
 		} else {
-			CargerLevel = 1;
+			wifiLevel = 1;
 		}
 		Log.w(TAG, "网络信号:" + strength);
 		// Only a change of the folded level is reported, so jitter in RSSI inside one bucket makes
 		// no call.
-		if (CargerLevel != mCurrentWifiLevel) {
-			mCurrentWifiLevel = CargerLevel;
-			((Core) context).CallRadio("NETWORK_RSSI_CHANGED",String.format("%d", mCurrentWifiLevel));
+		if (wifiLevel != mCurrentWifiLevel) {
+			mCurrentWifiLevel = wifiLevel;
+			Core.CallRadio("NETWORK_RSSI_CHANGED",String.format("%d", mCurrentWifiLevel));
 		}
 
 	}
@@ -96,19 +96,19 @@ public class CoreReceiver extends BroadcastReceiver {
 		// The percent uses integer math. For example, level 37 on scale 50 gives 74, which maps to
 		// level 3.
 		int Percent = level * 100 / scale;
-		int CargerLevel = 4;
+		int chargeLevel = 4;
 		if (Percent >= 75) {
-			CargerLevel = 4;
+			chargeLevel = 4;
 		} else if (Percent >= 50) {
-			CargerLevel = 3;
+			chargeLevel = 3;
 		} else if (Percent >= 20) {
-			CargerLevel = 2;
+			chargeLevel = 2;
 		} else {
-			CargerLevel = 1;
+			chargeLevel = 1;
 		}
 		// Every battery broadcast is reported, even when the level is unchanged.
-		mCurrentBetteryLevel = CargerLevel;
-		((Core) context).CallRadio("BETTERY_CHANGED",String.format("%d", mCurrentBetteryLevel));
+		mCurrentBetteryLevel = chargeLevel;
+		Core.CallRadio("BETTERY_CHANGED",String.format("%d", mCurrentBetteryLevel));
 	}
 
 	/**
@@ -126,11 +126,11 @@ public class CoreReceiver extends BroadcastReceiver {
 	 * @param context
 	 */
 	private void NetworkBroadcast(Context context) {
-		ConnectivityManager mConnectivity = (ConnectivityManager) context
+		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobNetInfo = mConnectivity
+		NetworkInfo mobNetInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiNetInfo = mConnectivity
+		NetworkInfo wifiNetInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// A device may lack either network type, and a null NetworkInfo sends nothing for that
 		// type. When both exist, Wi-Fi is reported before mobile.
