@@ -123,7 +123,6 @@ public class SpeechRecorder
 				removeAudioFile();
 				// 录音时将通话音量调到最大
 				Log.d("record", "录音音量:"+mMaxAudioVolume);
-				// The voice call stream is raised to its maximum before recording starts.
 				mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mMaxAudioVolume, 0);
 				
 				mMediaRecorder.prepare();
@@ -206,7 +205,7 @@ public class SpeechRecorder
 		{
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
-			mMediaPlayer = null;;
+			mMediaPlayer = null;
 		}
 	}
 
